@@ -38,10 +38,11 @@ public class StructureCheckings extends VisitorTask {
                 break;
         }
 
-        // Unused-category warnings are suppressed when there are no nodes, because then every
-        // category would be unused.
+        // With no nodes there is no first node for the code specifications to start from, so the
+        // checks end here; the unused-category warnings would also flag every category.
         if(grammar.getNodes().isEmpty()) {
             notifications.add(new Notification(Error.NO_NODES));
+            return;
         }
         if(!grammar.getNodes().isEmpty())
             grammar.categories().forEach(category -> {

@@ -130,13 +130,13 @@ public class Antlr4GrammarSkeletonGenerator extends RepositoryWriteTask {
     private void generateNodeRule(Node node, CodeWriter out) {
         // The rule name is the node name with a lowercase first letter. Its result field is named
         // ast because createArgument reads $x.ast.
-        out.println("%s returns[%s ast]", new Object[] { toLowerFirst(node.getName()), node.asJavaType() });
+        out.println("%s returns[%s ast]", toLowerFirst(node.getName()), node.asJavaType());
         out.print(generateNodeAlternative(node));
         out.tab(";", 2);
     }
 
     private void generateCategoryRule(Category category, CodeWriter out) {
-        out.println("%s returns[%s ast]", new Object[] { toLowerFirst(category.getName()), category.asJavaType() });
+        out.println("%s returns[%s ast]", toLowerFirst(category.getName()), category.asJavaType());
 
         // Every alternative starts with ':'. All but the first have that first ':' replaced by
         // '|'. An empty category writes only the closing ';'.

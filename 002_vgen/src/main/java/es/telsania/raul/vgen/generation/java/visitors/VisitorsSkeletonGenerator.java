@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 
 public class VisitorsSkeletonGenerator extends VisitorGenerationTask {
     private String visitorPackage;
+    private PackageMapper packager;
 
     private static final String FILE_PROLOGUE =
         """
@@ -78,6 +79,7 @@ public class VisitorsSkeletonGenerator extends VisitorGenerationTask {
     public VisitorsSkeletonGenerator(String visitorPackage, PackageMapper packager, Repository repository) {
         super(packager, repository);
         this.visitorPackage = visitorPackage;
+        this.packager = packager;
     }
 
     @Override
@@ -103,9 +105,10 @@ public class VisitorsSkeletonGenerator extends VisitorGenerationTask {
     @Override
     protected Stream<String> doGetClassesToImport(Grammar grammar) {
         // The generated class extends DefaultVisitor, which lives in visitorPackage rather than in
-        // any node package, so it is imported explicitly.
+        // any node package, so it is imported explicitly. So is the package of AST, which process
+        // takes, as no node visited may lie in it.
         return Stream.concat(
-            Stream.of(visitorPackage + ".DefaultVisitor"),
+            Stream.of(visitorPackage + ".DefaultVisitor", packager.packageFor(grammar.getASTCategory()) + ".*"),
             super.doGetClassesToImport(grammar)
         );
     }
