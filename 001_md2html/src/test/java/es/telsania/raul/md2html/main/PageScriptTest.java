@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import org.htmlunit.BrowserVersion;
 import org.htmlunit.WebClient;
@@ -29,6 +31,8 @@ class PageScriptTest {
                 """);
         MainTest.run("", "-y", temp.resolve("in").toString(), temp.resolve("out").toString());
 
+        // The pages link a web font, which this closed network can't fetch; the browser's log of that is left out.
+        Logger.getLogger("org.htmlunit").setLevel(Level.OFF);
         try (WebClient browser = new WebClient(BrowserVersion.CHROME)) {
             HtmlPage page = browser.getPage(temp.resolve("out/words.md.html").toUri().toURL());
             browser.waitForBackgroundJavaScript(1000);

@@ -2,6 +2,7 @@ package es.telsania.raul.vgen.main;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import es.telsania.raul.vgen.analysis.parser.Parser;
 import es.telsania.raul.vgen.analysis.semantic.NormalizeGrammar;
@@ -79,5 +80,17 @@ class ChecksTest {
 
         assertEquals(List.of("65:0: ast/statement/Print.java. Se ha encontrado el final de fichero y no se ha cerrado "
                 + "la sección de código de usuario"), notifications.errors().map(n -> n.getMessage()).toList());
+    }
+
+    @Test
+    void folderThatCannotBeWrittenIsAnError() throws Exception {
+        Files.writeString(temp.resolve("antlr"), "a file where the folder should be");
+
+        var notifications = new Generation(temp).run(Generation.EXAMPLE, "-a", "-c", "-u");
+
+        var errors = notifications.errors().map(n -> n.getMessage()).toList();
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0).startsWith("Error de E/S: java.nio.file.") && errors.get(0).contains(temp + "/antlr"),
+                errors.get(0));
     }
 }
