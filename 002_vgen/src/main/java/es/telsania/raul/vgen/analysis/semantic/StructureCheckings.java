@@ -44,11 +44,10 @@ public class StructureCheckings extends VisitorTask {
             notifications.add(new Notification(Error.NO_NODES));
             return;
         }
-        if(!grammar.getNodes().isEmpty())
-            grammar.categories().forEach(category -> {
-                if(category.getOwnDescendants().isEmpty())
-                    notify(Warning.UNUSED_CATEGORY, category);
-            });
+        grammar.categories().forEach(category -> {
+            if(category.getOwnDescendants().isEmpty())
+                notify(Warning.UNUSED_CATEGORY, category);
+        });
 
         super.visit(grammar);
     }
