@@ -113,7 +113,7 @@ public class Options implements Callable<Integer> {
 		// Output folder for the specification class, the abstract code function and the code
 		// functions. It is ignored when -o is set.
 		@Option(names="--codefuncs-dir", defaultValue = "vgen.output/skeletons.codefunctions", 
-				description =  "Directory in which to generate specification skeletons in HTML (Attribute Grammar and Code Specification).%n"
+				description =  "Directory in which to generate the code skeletons of the code specifications (their classes and code functions).%n"
 						+ " [default = ${DEFAULT-VALUE}]", 
 		        paramLabel="<folder>")
 		public String codeFunctionsDirectory;

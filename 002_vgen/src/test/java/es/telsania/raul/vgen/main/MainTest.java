@@ -53,6 +53,8 @@ class MainTest {
                 List.of("CATEGORIES\na: b;\nb: a;\nNODES\nprogram: a;\n",
                         "2:1: Hay un bucle en la herencia de categorías: a -> b -> a"),
                 List.of("NODES\nprogram -> name: ;\n",
+                        "Análisis detenido debido a errores sintácticos en el fichero de entrada."),
+                List.of("NODES\nprogram -> tamaño:int;\nnum -> value:int # note\n;\n",
                         "Análisis detenido debido a errores sintácticos en el fichero de entrada."));
         for (List<String> grammarAndError : cases) {
             Files.writeString(temp.resolve("grammar.txt"), grammarAndError.get(0));

@@ -25,7 +25,7 @@ public final class JavaSpecification {
 			"for", "goto", "if", "implements", "import", "instanceof", "int", "interface", "long", "native",
 			"new", "package", "private", "protected", "public", "return", "short", "static", "strictfp",
 			"super", "switch", "synchronized", "this", "throw", "throws", "transient", "try", "void",
-			"volatile", "while", "true", "false", "null");
+			"volatile", "while", "_", "true", "false", "null");
 
 	/** Wrapper class -> primitive type, e.g. "Integer" -> "int". */
 	public static final Map<String, String> primitiveFor = Map.of(

@@ -70,3 +70,6 @@ IDENT: [a-zA-Z_][a-zA-Z0-9_]*;
 WS: [ \t\r\n]+ -> skip;
 LINE_COMMENT: '//' ~[\r\n]* -> skip;
 BLOCK_COMMENT: '/*' .*? '*/' -> skip;
+
+// Any other character reaches the parser, which reports it as a syntax error.
+ANY: .;

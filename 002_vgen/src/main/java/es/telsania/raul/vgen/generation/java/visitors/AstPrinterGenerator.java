@@ -75,7 +75,7 @@ public class AstPrinterGenerator extends VisitorGenerationTask {
 
             private PrintWriter out;
 
-            public ASTPrinter(PrintWriter out) {
+            private ASTPrinter(PrintWriter out) {
                 this.out = out;
             }
 
