@@ -78,7 +78,7 @@ class IndexPageGenerator {
         filesWithoutChapter.stream()
                 .sorted(Comparator.comparing(ParsedFile::relativePath, String.CASE_INSENSITIVE_ORDER)).forEach(f -> {
                     // file not generated text
-                    out.printf("<div class=\"not-generated\">%s</div>%n", f.relativePath());
+                    out.printf("<div class=\"not-generated\">%s</div>%n", TextFormatter.escapeLiterals(f.relativePath()));
                     // errors
                     f.errors().getErrors()
                             .forEach(error -> out.printf("<div class=\"error\">%s</div>%n",

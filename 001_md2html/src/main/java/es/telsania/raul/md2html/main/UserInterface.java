@@ -42,6 +42,12 @@ public class UserInterface {
     static final String AUTO_NO = "n";
 
     /**
+     * Reader of the answers, shared by all prompts: what it reads ahead past one answer is the
+     * next one. It is never closed, because closing it would close System.in.
+     */
+    private static final BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+
+    /**
      * Command-line arguments.
      * 
      * @param inputFolder  Input folder.
@@ -115,9 +121,6 @@ public class UserInterface {
         System.out.println("Continue? [y/N]: ");
 
         try {
-            // The reader is never closed, because closing it would close System.in and break later
-            // prompts such as the one in askUserWithTip.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
             String response = reader.readLine();
             // Only "y" or "Y" accepts. "yes", an empty line or end of input (null) all count as
             // the default N.

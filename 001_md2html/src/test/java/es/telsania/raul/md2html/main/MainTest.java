@@ -139,6 +139,11 @@ class MainTest {
         assertTrue(refused.out().contains("Warning: Output folder is not empty."));
         assertFalse(Files.exists(output.resolve("index.html")));
 
+        Run bothAnswered = run("y\ny\n", input.toString(), output.toString());
+        assertEquals(0, bothAnswered.status(), bothAnswered.out());
+        assertTrue(Files.exists(output.resolve("index.html")));
+        Files.delete(output.resolve("index.html"));
+
         Run mixed = run("", "-y", "-m", input.toString(), output.toString());
         assertEquals(0, mixed.status());
         assertFalse(mixed.out().contains("Warning: Output folder is not empty."));

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
+import java.util.Scanner;
 
 import picocli.CommandLine;
 
@@ -51,11 +52,11 @@ public final class Main {
 			// warnings or nothing.
 			System.exit(output.incidences().hasErrors() ? 1 : 0);
 		} catch (FileNotFoundException e) {
-			System.err.println("ERROR. No se ha encontrado el fichero '%s':"
-								.formatted(options.grammarFile));
+			System.err.println("ERROR. No se ha encontrado el fichero '%s': %s"
+								.formatted(options.grammarFile, e.getMessage()));
 		} catch (IOException e) {
-			System.err.println("ERROR. Error de E/S al leer el fichero '%s':"
-								.formatted(options.grammarFile));
+			System.err.println("ERROR. Error de E/S al leer el fichero '%s': %s"
+								.formatted(options.grammarFile, e.getMessage()));
 		}
 		// Reached only when opening or reading the grammar file failed in one of the catches
 		// above.
@@ -72,10 +73,12 @@ public final class Main {
 				+ "For greater security, it is HIGHLY recommended to make a git commit before running VGen.")
 				.formatted(options.srcDirectory));
 		System.out.print("Do you wish to continue? [y/N]: ");
-		String answer = System.console().readLine();
+		// Standard input also holds a piped answer, where there is no console.
+		Scanner input = new Scanner(System.in);
+		String answer = input.hasNextLine() ? input.nextLine() : "";
 		System.out.println();
-		// Only "y" or "Y" continues. An empty answer or anything else counts as No, which is the
-		// default shown in the prompt.
+		// Only "y" or "Y" continues. An empty answer, the end of input or anything else counts as
+		// No, which is the default shown in the prompt.
 		return answer.equalsIgnoreCase("y");
 	}
 
@@ -83,7 +86,7 @@ public final class Main {
 		if (result.hasWarnings()) {
 			System.err.println();
 			System.err.println("### Warnings");
-			result.warnings().map(Notification::getMessage).forEach(System.out::println);
+			result.warnings().map(Notification::getMessage).forEach(System.err::println);
 			System.out.println();
 		}
 		if (result.hasErrors()) {

@@ -67,7 +67,7 @@ class MainTest {
         }
     }
 
-    /** The prompt reads the console, so it is answered through a terminal that script opens. */
+    /** The prompt is answered through a terminal that script opens, and through a pipe. */
     @Test
     void withoutYesTheUserIsAsked() throws Exception {
         Files.writeString(temp.resolve("grammar.txt"), "NODES\nprogram -> name:string;\n");
@@ -79,9 +79,16 @@ class MainTest {
         assertTrue(stopped.out().contains("Execution stopped by user."));
         assertFalse(Files.exists(temp.resolve("vgen.output")));
 
+        Run endOfInput = run(java("grammar.txt"), "");
+        assertEquals(1, endOfInput.status(), endOfInput.err());
+        assertTrue(endOfInput.out().contains("Execution stopped by user."));
+
+        Run piped = run(java("grammar.txt"), "y\n");
+        assertEquals(0, piped.status(), piped.err());
+        assertTrue(Files.exists(temp.resolve("vgen.output/src/ast/Program.java")));
+
         Run accepted = run(List.of("script", "-qec", command, "/dev/null"), "y\n");
         assertEquals(0, accepted.status(), accepted.out());
-        assertTrue(Files.exists(temp.resolve("vgen.output/src/ast/Program.java")));
     }
 
     @Test

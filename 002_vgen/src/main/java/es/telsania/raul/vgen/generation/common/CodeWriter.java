@@ -5,7 +5,7 @@ import java.io.Writer;
 
 /**
  * Wraps a Writer and never throws on writing. The first IOException is stored, and every later
- * write and the close are skipped. Callers must check failed() afterwards.
+ * write is skipped; the close still runs. Callers must check failed() afterwards.
  */
 @SuppressWarnings("java:S106")
 public class CodeWriter implements AutoCloseable {
@@ -121,7 +121,12 @@ public class CodeWriter implements AutoCloseable {
 
 	@Override
 	public void close() {
-		tryWrite(() -> writer.close());
+		try {
+			writer.close();
+		} catch (IOException e) {
+			if (exception == null)
+				exception = e;
+		}
 	}
 
 	@SuppressWarnings("java:S112")

@@ -50,31 +50,32 @@ public final class UserCodeParser
 				return Optional.empty();
 			}
 
-			BufferedReader buffer = new BufferedReader(file.get());
-			currentLine = 0;
-			for (String line; (line = buffer.readLine()) != null; )
+			try (BufferedReader buffer = new BufferedReader(file.get()))
 			{
-				currentLine++;
-
-				// Any close tag seen here is unmatched, because extractSection consumes each
-				// section through its close line.
-				if (line.contains(Tags.CLOSE_TAG))
-					throwNotification(Error.UNOPENED_SECTION);
-
-				else if (line.contains(Tags.DECLARATIONS_TAG) || line.contains(Tags.MEMBERS_TAG) )
+				currentLine = 0;
+				for (String line; (line = buffer.readLine()) != null; )
 				{
-					// A line holding both opening tags counts as declarations.
-					currentSection = line.contains(Tags.DECLARATIONS_TAG) ? declarations : members ;
-					// A section already read is never empty, since its opening line is stored
-					// first.
-					if (!currentSection.isEmpty())
-						throwNotification(Error.REPEATED_SECTION);
+					currentLine++;
 
-					currentSection.add(line);
-					extractSection(buffer, currentSection);
+					// Any close tag seen here is unmatched, because extractSection consumes each
+					// section through its close line.
+					if (line.contains(Tags.CLOSE_TAG))
+						throwNotification(Error.UNOPENED_SECTION);
+
+					else if (line.contains(Tags.DECLARATIONS_TAG) || line.contains(Tags.MEMBERS_TAG) )
+					{
+						// A line holding both opening tags counts as declarations.
+						currentSection = line.contains(Tags.DECLARATIONS_TAG) ? declarations : members ;
+						// A section already read is never empty, since its opening line is stored
+						// first.
+						if (!currentSection.isEmpty())
+							throwNotification(Error.REPEATED_SECTION);
+
+						currentSection.add(line);
+						extractSection(buffer, currentSection);
+					}
 				}
 			}
-			buffer.close();
 		}
 		catch (IOException e)
 		{
