@@ -39,21 +39,15 @@ import java.util.stream.Stream;
 public class AssertGrammar implements Task {
 
     private Grammar grammar;
-    /**
-     * Computed once, when the class is initialised. With assertions off, process returns an empty
-     * Registry without walking the grammar.
-     */
-    private static final boolean assertionsOff = !AssertGrammar.class.desiredAssertionStatus();
-
 
     /**
      * Problems are reported by throwing AssertionError, never as entries in the returned Registry.
+     * With assertions off, the grammar is not walked.
      */
     @Override
     public Registry process(Grammar grammar) {
-        if (assertionsOff || assertAST(grammar))
-            return new Registry();
-        throw new AssertionError();
+        assert assertAST(grammar);
+        return new Registry();
     }
 
     private boolean assertAST(Grammar grammar) {
@@ -68,57 +62,48 @@ public class AssertGrammar implements Task {
      * element must also point back to this same grammar instance.
      */
     private void assertGrammar() {
-        if (!assertionsOff &&
-                grammar.symbols()
-                        .map(Symbol::getName)
-                        .map(String::toUpperCase)
-                        .distinct()
-                        .count() != grammar.symbols().count()
-        ) throw new AssertionError("No puede haber dos symbol con el mismo nombre");
-        if (!assertionsOff && !grammar.symbols().allMatch(symbol -> symbol.getGrammar() == grammar))
-            throw new AssertionError();
+        assert grammar.symbols()
+                .map(Symbol::getName)
+                .map(String::toUpperCase)
+                .distinct()
+                .count() == grammar.symbols().count()
+                : "No puede haber dos symbol con el mismo nombre";
+        assert grammar.symbols().allMatch(symbol -> symbol.getGrammar() == grammar);
 
-        if (!assertionsOff &&
-                grammar.phases()
-                        .map(Phase::getName)
-                        .map(String::toUpperCase)
-                        .distinct()
-                        .count() != grammar.getPhases().size()
-        ) throw new AssertionError("No puede haber dos fases con el mismo nombre");
-        if (!assertionsOff && !grammar.phases().allMatch(phase -> phase.getGrammar() == grammar))
-            throw new AssertionError();
+        assert grammar.phases()
+                .map(Phase::getName)
+                .map(String::toUpperCase)
+                .distinct()
+                .count() == grammar.getPhases().size()
+                : "No puede haber dos fases con el mismo nombre";
+        assert grammar.phases().allMatch(phase -> phase.getGrammar() == grammar);
 
-        if (!assertionsOff &&
-                grammar.codeSpecifications()
-                        .map(CodeSpecification::getName)
-                        .map(String::toUpperCase)
-                        .distinct()
-                        .count() != grammar.getCodeSpecifications().size()
-        ) throw new AssertionError("No puede haber dos Code Specifications con el mismo nombre");
-        if (!assertionsOff && !grammar.codeSpecifications().allMatch(specification -> specification.getGrammar() == grammar))
-            throw new AssertionError();
+        assert grammar.codeSpecifications()
+                .map(CodeSpecification::getName)
+                .map(String::toUpperCase)
+                .distinct()
+                .count() == grammar.getCodeSpecifications().size()
+                : "No puede haber dos Code Specifications con el mismo nombre";
+        assert grammar.codeSpecifications().allMatch(specification -> specification.getGrammar() == grammar);
 
         // Root category: it must exist, be named exactly "AST" and be one of the grammar's
         // categories.
-        if (!assertionsOff && grammar.getASTCategory() == null)
-            throw new AssertionError();
-        if (!assertionsOff && !grammar.getASTCategory().getName().equals("AST"))
-            throw new AssertionError();
-        if (!assertionsOff && !grammar.getCategories().contains(grammar.getASTCategory()))
-            throw new AssertionError();
+        assert grammar.getASTCategory() != null;
+        assert grammar.getASTCategory().getName().equals("AST");
+        assert grammar.getCategories().contains(grammar.getASTCategory());
 
         // Each list position must equal the element's order, e.g. the third node must have order
         // 2.
         for (int i = 0; i < grammar.getNodes().size(); i++)
-            if (!assertionsOff && grammar.getNodes().get(i).getOrder() != i) throw new AssertionError();
+            assert grammar.getNodes().get(i).getOrder() == i;
         for (int i = 0; i < grammar.getCategories().size(); i++)
-            if (!assertionsOff && grammar.getCategories().get(i).getOrder() != i) throw new AssertionError();
+            assert grammar.getCategories().get(i).getOrder() == i;
         for (int i = 0; i < grammar.getPhases().size(); i++)
-            if (!assertionsOff && grammar.getPhases().get(i).getOrder() != i) throw new AssertionError();
+            assert grammar.getPhases().get(i).getOrder() == i;
 
         // Categories are visited before nodes. Both go through assertSymbol.
         grammar.categories().forEach(this::assertCategory);
-        grammar.nodes().forEach(this::checkNode);
+        grammar.nodes().forEach(this::assertNode);
 
         grammar.getPhases().forEach(this::assertPhase);
         grammar.getCodeSpecifications().forEach(this::assertCodeSpecification);
@@ -131,15 +116,12 @@ public class AssertGrammar implements Task {
     private void assertCategory(Category category) {
         assertSymbol(category);
 
-        if (!assertionsOff && category.ownDescendants().distinct().count() != category.ownDescendants().count())
-            throw new AssertionError();
-        if (!assertionsOff && !category.ownDescendants().allMatch(symbol -> grammar.getCategories().contains(symbol) || grammar.getNodes().contains(symbol)))
-            throw new AssertionError();
-        if (!assertionsOff && !category.ownDescendants().allMatch(descendant -> descendant.getParents().contains(category)))
-            throw new AssertionError();
+        assert category.ownDescendants().distinct().count() == category.ownDescendants().count();
+        assert category.ownDescendants().allMatch(symbol -> grammar.getCategories().contains(symbol) || grammar.getNodes().contains(symbol));
+        assert category.ownDescendants().allMatch(descendant -> descendant.getParents().contains(category));
     }
 
-    private void checkNode(Node node) {
+    private void assertNode(Node node) {
         assertSymbol(node);
     }
 
@@ -151,35 +133,26 @@ public class AssertGrammar implements Task {
         Assert.notBlank(symbol.getName());
 
         // Rejects, ignoring case, Java primitive and wrapper names, String, Position and Token.
-        if (!assertionsOff && !JavaSpecification.primitiveTypes.stream().noneMatch(symbol.getName()::equalsIgnoreCase))
-            throw new AssertionError();
-        if (!assertionsOff && !JavaSpecification.wrappers.stream().noneMatch(symbol.getName()::equalsIgnoreCase))
-            throw new AssertionError();
-        if (!assertionsOff && symbol.getName().equalsIgnoreCase("String"))
-            throw new AssertionError();
-        if (!assertionsOff && !Stream.of("Position", "Token").noneMatch(symbol.getName()::equalsIgnoreCase))
-            throw new AssertionError();
+        assert JavaSpecification.primitiveTypes.stream().noneMatch(symbol.getName()::equalsIgnoreCase);
+        assert JavaSpecification.wrappers.stream().noneMatch(symbol.getName()::equalsIgnoreCase);
+        assert !symbol.getName().equalsIgnoreCase("String");
+        assert Stream.of("Position", "Token").noneMatch(symbol.getName()::equalsIgnoreCase);
         // A category named Expression reserves "AbstractExpression", so no symbol may take that
         // name.
-        if (!assertionsOff && !symbol.getGrammar().categories().map(cat -> "Abstract" + cat.getName()).noneMatch(symbol.getName()::equalsIgnoreCase))
-            throw new AssertionError();
+        assert symbol.getGrammar().categories().map(cat -> "Abstract" + cat.getName()).noneMatch(symbol.getName()::equalsIgnoreCase);
 
         // getParentsNames and getParents are parallel lists: entry i of one must name entry i of
         // the other.
-        if (!assertionsOff && symbol.getParentsNames().size() != symbol.getParents().size())
-            throw new AssertionError();
+        assert symbol.getParentsNames().size() == symbol.getParents().size();
         for (int i = 0; i < symbol.getParentsNames().size(); i++) {
             Assert.areEquals(symbol.getParentsNames().get(i), symbol.getParents().get(i).getName());
         }
 
         // Parents must be unique categories of this grammar that list the symbol back as a
         // descendant.
-        if (!assertionsOff && symbol.getParentsNames().stream().distinct().count() != symbol.getParentsNames().size())
-            throw new AssertionError();
-        if (!assertionsOff && !symbol.parents().allMatch(grammar.getCategories()::contains))
-            throw new AssertionError();
-        if (!assertionsOff && !symbol.parents().allMatch(category -> category.getOwnDescendants().contains(symbol)))
-            throw new AssertionError();
+        assert symbol.getParentsNames().stream().distinct().count() == symbol.getParentsNames().size();
+        assert symbol.parents().allMatch(grammar.getCategories()::contains);
+        assert symbol.parents().allMatch(category -> category.getOwnDescendants().contains(symbol));
 
         // Only the AST category may have no parents. Every other symbol needs at least one.
         if (symbol.getParents().isEmpty()) {
@@ -191,22 +164,17 @@ public class AssertGrammar implements Task {
         }
 
         // Children must point back to this symbol and be numbered 0, 1, 2… in list order.
-        if (!assertionsOff && !symbol.ownChildren().allMatch(child -> child.getOwnerSymbol() == symbol))
-            throw new AssertionError();
+        assert symbol.ownChildren().allMatch(child -> child.getOwnerSymbol() == symbol);
         for (int i = 0; i < symbol.getOwnChildren().size(); i++) {
-            if (!assertionsOff && symbol.getOwnChildren().get(i).getOrder() != i)
-                throw new AssertionError();
+            assert symbol.getOwnChildren().get(i).getOrder() == i;
         }
 
-        if (!assertionsOff && !symbol.ownAttributes().allMatch(attribute -> grammar.getPhases().contains(attribute.getPhase())))
-            throw new AssertionError();
-        if (!assertionsOff && !symbol.ownAttributes().allMatch(attribute -> attribute.getOwnerSymbol() == symbol))
-            throw new AssertionError();
+        assert symbol.ownAttributes().allMatch(attribute -> grammar.getPhases().contains(attribute.getPhase()));
+        assert symbol.ownAttributes().allMatch(attribute -> attribute.getOwnerSymbol() == symbol);
 
         // Covers every member the symbol has, not just its own. Names must be unique ignoring
         // case.
-        if (!assertionsOff && symbol.allMembers().map(Member::getName).map(String::toUpperCase).distinct().count() != symbol.allMembers().count())
-            throw new AssertionError();
+        assert symbol.allMembers().map(Member::getName).map(String::toUpperCase).distinct().count() == symbol.allMembers().count();
 
         symbol.ownChildren().forEach(this::assertChild);
     }
@@ -218,16 +186,12 @@ public class AssertGrammar implements Task {
     private void assertPhase(Phase phase) {
         Assert.notBlank(phase.getName());
 
-        if (!assertionsOff && !Stream.of("Visitor", "DefaultVisitor", "ASTPrinter", "ExceptionThrowerVisitor").noneMatch(phase.getName()::equalsIgnoreCase))
-            throw new AssertionError();
+        assert Stream.of("Visitor", "DefaultVisitor", "ASTPrinter", "ExceptionThrowerVisitor").noneMatch(phase.getName()::equalsIgnoreCase);
         // Declarations must be unique, point back to this phase and be numbered in list order.
-        if (!assertionsOff && phase.declarations().distinct().count() != phase.declarations().count())
-            throw new AssertionError();
-        if (!assertionsOff && !phase.declarations().allMatch(declaration -> declaration.getPhase() == phase))
-            throw new AssertionError();
+        assert phase.declarations().distinct().count() == phase.declarations().count();
+        assert phase.declarations().allMatch(declaration -> declaration.getPhase() == phase);
         for (int i = 0; i < phase.getDeclarations().size(); i++)
-            if (!assertionsOff && phase.getDeclarations().get(i).getOrder() != i)
-                throw new AssertionError();
+            assert phase.getDeclarations().get(i).getOrder() == i;
 
         phase.declarations().forEach(this::assertDeclaration);
     }
@@ -239,18 +203,13 @@ public class AssertGrammar implements Task {
     private void assertDeclaration(AttributesDeclaration declaration) {
         Assert.areEquals(declaration.getSymbolName(), declaration.getReferencedSymbol().getName());
 
-        if (!assertionsOff && !grammar.getCategories().contains(declaration.getReferencedSymbol()) && !grammar.getNodes().contains(declaration.getReferencedSymbol()))
-            throw new AssertionError();
+        assert grammar.getCategories().contains(declaration.getReferencedSymbol()) || grammar.getNodes().contains(declaration.getReferencedSymbol());
         // Attributes must be unique, point back to this declaration and be numbered in list order.
-        if (!assertionsOff && declaration.attributes().distinct().count() != declaration.attributes().count())
-            throw new AssertionError();
-        if (!assertionsOff && !declaration.attributes().allMatch(attribute -> attribute.getDeclaration() == declaration))
-            throw new AssertionError();
-        if (!assertionsOff && !grammar.getPhases().contains(declaration.getPhase()))
-            throw new AssertionError();
+        assert declaration.attributes().distinct().count() == declaration.attributes().count();
+        assert declaration.attributes().allMatch(attribute -> attribute.getDeclaration() == declaration);
+        assert grammar.getPhases().contains(declaration.getPhase());
         for (int i = 0; i < declaration.getAttributes().size(); i++)
-            if (!assertionsOff && declaration.getAttributes().get(i).getOrder() != i)
-                throw new AssertionError();
+            assert declaration.getAttributes().get(i).getOrder() == i;
 
         declaration.attributes().forEach(this::assertAttribute);
     }
@@ -265,10 +224,8 @@ public class AssertGrammar implements Task {
      */
     private void assertAttribute(Attribute attribute) {
         assertMember(attribute);
-        if (!assertionsOff && attribute.getDirection() == null)
-            throw new AssertionError();
-        if (!assertionsOff && !grammar.getPhases().contains(attribute.getPhase()))
-            throw new AssertionError();
+        assert attribute.getDirection() != null;
+        assert grammar.getPhases().contains(attribute.getPhase());
     }
 
     /**
@@ -277,75 +234,68 @@ public class AssertGrammar implements Task {
     private void assertMember(Member member) {
         Assert.notBlank(member.getName());
         // Member names must not be Java reserved words, ignoring case.
-        if (!assertionsOff && !JavaSpecification.reservedWords.stream().noneMatch(member.getName()::equalsIgnoreCase))
-            throw new AssertionError();
+        assert JavaSpecification.reservedWords.stream().noneMatch(member.getName()::equalsIgnoreCase);
         // A declared name, if present, must equal the member name.
         member.getDeclaredName().ifPresent(declaredName -> Assert.areEquals(declaredName, member.getName()));
         Assert.notBlank(member.getTypeName());
         Assert.areEquals(member.getTypeName(), member.getBaseType().asAbstractType());
 
-        if (!assertionsOff && member.getCardinality() == null)
-            throw new AssertionError();
+        assert member.getCardinality() != null;
         // Cardinality and type must agree: ZERO_OR_ONE needs OptionalType, MANY needs ListType,
         // and any other cardinality allows neither.
         if (member.getCardinality() == Cardinality.ZERO_OR_ONE) {
-            if (!assertionsOff && !(member.getType() instanceof OptionalType))
-                throw new AssertionError();
+            assert member.getType() instanceof OptionalType;
         } else if (member.getCardinality() == Cardinality.MANY) {
-            if (!assertionsOff && !(member.getType() instanceof ListType))
-                throw new AssertionError();
-        } else if (!assertionsOff && ((member.getType() instanceof OptionalType) || (member.getType() instanceof ListType)))
-            throw new AssertionError();
+            assert member.getType() instanceof ListType;
+        } else {
+            assert !(member.getType() instanceof OptionalType || member.getType() instanceof ListType);
+        }
 
         // The base type is the element type, so it is never itself Optional or List. Nesting is
         // not allowed.
-        if (!assertionsOff && (member.getBaseType() instanceof OptionalType || member.getBaseType() instanceof ListType))
-            throw new AssertionError();
+        assert !(member.getBaseType() instanceof OptionalType || member.getBaseType() instanceof ListType);
 
         // An Optional or List must not wrap a primitive base type.
         if ((member.getType() instanceof OptionalType || member.getType() instanceof ListType)) {
-            if (!assertionsOff && member.getBaseType() instanceof PrimitiveType)
-                throw new AssertionError();
+            assert !(member.getBaseType() instanceof PrimitiveType);
         }
 
         // A symbol type must name its symbol and hold the very instance stored in the grammar. Any
         // other type name must not match a symbol name.
         if (member.getBaseType() instanceof SymbolType type) {
             Assert.areEquals(member.getTypeName(), type.getSymbol().getName());
-            if (!assertionsOff && !grammar.symbols().anyMatch(symbol -> symbol == type.getSymbol()))
-                throw new AssertionError();
-        } else if (!assertionsOff && !grammar.symbols().noneMatch(symbol -> symbol.getName().equals(member.getTypeName())))
-            throw new AssertionError();
+            assert grammar.symbols().anyMatch(symbol -> symbol == type.getSymbol());
+        } else {
+            assert grammar.symbols().noneMatch(symbol -> symbol.getName().equals(member.getTypeName()));
+        }
 
         // Each of these is an "if and only if" rule: the base type is primitive exactly when its
         // name is in primitiveTypes, and the same holds for wrappers.
         if (member.getBaseType() instanceof PrimitiveType) {
-            if (!assertionsOff && !JavaSpecification.primitiveTypes.contains(member.getTypeName()))
-                throw new AssertionError();
-        } else if (!assertionsOff && JavaSpecification.primitiveTypes.contains(member.getTypeName()))
-            throw new AssertionError();
+            assert JavaSpecification.primitiveTypes.contains(member.getTypeName());
+        } else {
+            assert !JavaSpecification.primitiveTypes.contains(member.getTypeName());
+        }
 
         if (member.getBaseType() instanceof WrapperType) {
-            if (!assertionsOff && !JavaSpecification.wrappers.contains(member.getTypeName()))
-                throw new AssertionError();
-        } else if (!assertionsOff && JavaSpecification.wrappers.contains(member.getTypeName()))
-            throw new AssertionError();
+            assert JavaSpecification.wrappers.contains(member.getTypeName());
+        } else {
+            assert !JavaSpecification.wrappers.contains(member.getTypeName());
+        }
 
         // Only the lowercase spelling "string" maps to StringType.
         if (member.getBaseType() instanceof StringType) {
-            if (!assertionsOff && !member.getTypeName().equals("string"))
-                throw new AssertionError();
-        } else if (!assertionsOff && member.getTypeName().equals("string"))
-            throw new AssertionError();
+            assert member.getTypeName().equals("string");
+        } else {
+            assert !member.getTypeName().equals("string");
+        }
 
         // The owner is matched by identity, not by name.
-        if (!assertionsOff && !grammar.symbols().anyMatch(symbol -> symbol == member.getOwnerSymbol()))
-            throw new AssertionError();
+        assert grammar.symbols().anyMatch(symbol -> symbol == member.getOwnerSymbol());
     }
 
     private void assertCodeSpecification(CodeSpecification specification) {
-        if (!assertionsOff && specification.getName().isBlank())
-            throw new AssertionError();
+        assert !specification.getName().isBlank();
 
         // Exact repeats are removed first, so two functions named "eval" pass. "eval" and "Eval"
         // together fail.
@@ -353,22 +303,17 @@ public class AssertGrammar implements Task {
                 .map(CodeFunction::getFunctionName)
                 .distinct()
                 .toList();
-        if (!assertionsOff && uniqueNames.size() != uniqueNames.stream().map(String::toUpperCase).distinct().count())
-            throw new AssertionError();
+        assert uniqueNames.size() == uniqueNames.stream().map(String::toUpperCase).distinct().count();
 
-        if (!assertionsOff && !specification.codeFunctions().allMatch(function -> function.getSpecification() == specification))
-            throw new AssertionError();
+        assert specification.codeFunctions().allMatch(function -> function.getSpecification() == specification);
 
         specification.getCodeFunctions().forEach(this::assertCodeFunction);
     }
 
     private void assertCodeFunction(CodeFunction function) {
-        if (!assertionsOff && function.getFunctionName().isBlank())
-            throw new AssertionError();
-        if (!assertionsOff && function.getSymbolName().isBlank())
-            throw new AssertionError();
+        assert !function.getFunctionName().isBlank();
+        assert !function.getSymbolName().isBlank();
         // The domain symbol must be the one the function names.
-        if (!assertionsOff && !function.getDomain().getName().equals(function.getSymbolName()))
-            throw new AssertionError();
+        assert function.getDomain().getName().equals(function.getSymbolName());
     }
 }
