@@ -13,5 +13,5 @@ public interface Task {
      * Checks or transforms the grammar in place. Errors in the returned Registry stop the
      * remaining tasks.
      */
-    Registry process(Grammar AST);
+    Registry process(Grammar grammar);
 }

@@ -96,7 +96,7 @@ public class Options implements Callable<Integer> {
 		        paramLabel="<folder>")
 		public String documentationDirectory;
 
-		// Output folder of createTaksForAttributeGrammars. It is ignored when -p is set.
+		// Output folder of createTasksForAttributeGrammars. It is ignored when -p is set.
 		@Option(names="--attgrammars-dir", defaultValue = "vgen.output/skeletons.attgrammars", 
 				description =  "Directory in which to generate code skeletons for Attribute Grammars (phases). "
 						+ "[default = ${DEFAULT-VALUE}]", 

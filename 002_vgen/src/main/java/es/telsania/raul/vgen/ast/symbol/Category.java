@@ -45,7 +45,7 @@ public class Category extends AbstractSymbol {
 	}
 
 	/**
-	 * Add an own descendant for a category. This descendant may be a category or a Slink, that is, a node.
+	 * Add an own descendant for a category. This descendant may be a category or a node.
 	 * @param descendant to add.
 	 */
 	public void addOwnDescendant(Symbol descendant) {
@@ -56,7 +56,7 @@ public class Category extends AbstractSymbol {
 
 	/**
 	 * Gets the list of child symbols of this category. This symbols can be of any Symbol type, including
-	 * category or node (Slink). This method only returns the direct descendants. Indirect descendants
+	 * category or node. This method only returns the direct descendants. Indirect descendants
 	 * are gotten by using method allDescendants().
 	 * @return the list of child symbols of this category.
 	 */
@@ -66,7 +66,7 @@ public class Category extends AbstractSymbol {
 
 	/**
 	 * Stream of the child symbols of this category. This stream contains any of the Symbol type,
-	 * including category or node (Slink).
+	 * including category or node.
 	 * @return Stream of the child symbols of this category.
 	 */
 	public Stream<Symbol> ownDescendants() {

@@ -25,11 +25,11 @@ public abstract class RepositoryWriteTask implements Task {
 	}
 
 	@Override
-	public Registry process(Grammar gramar) {
-		Precondition.notNull(gramar);
+	public Registry process(Grammar grammar) {
+		Precondition.notNull(grammar);
 		var notifications = new Registry();
 		try {
-			doProcess(gramar);
+			doProcess(grammar);
 		} catch (NotificationException e) {
 			notifications.add(e.getNotifications());
 		}

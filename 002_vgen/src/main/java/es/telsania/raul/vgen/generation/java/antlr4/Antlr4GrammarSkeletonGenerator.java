@@ -123,7 +123,7 @@ public class Antlr4GrammarSkeletonGenerator extends RepositoryWriteTask {
         }
 
         // Nodes never reached still get rules, after a warning, and the token rules come last.
-        generateInnacesibleNodes(grammar, generatedNonTerminals, out);
+        generateInaccessibleNodes(grammar, generatedNonTerminals, out);
         generateTokens(grammar, out);
     }
 
@@ -293,7 +293,7 @@ public class Antlr4GrammarSkeletonGenerator extends RepositoryWriteTask {
      * A node counts as reached when it was generated directly or descends from a generated
      * category.
      */
-    private void generateInnacesibleNodes(Grammar grammar, ArrayList<Symbol> generatedNonTerminals, CodeWriter out) {
+    private void generateInaccessibleNodes(Grammar grammar, ArrayList<Symbol> generatedNonTerminals, CodeWriter out) {
         // Generar warnings por NO ALCANZABILIDAD
         Map<Boolean, List<Symbol>> partition = generatedNonTerminals.stream()
                 .collect(Collectors.partitioningBy(Category.class::isInstance));
@@ -353,7 +353,7 @@ public class Antlr4GrammarSkeletonGenerator extends RepositoryWriteTask {
         // Each wrapper name is added with its primitive's token text, so an Integer child also
         // emits INT_LITERAL.
         JavaSpecification.primitiveFor.entrySet().forEach(
-                entry -> tokens.put(entry.getKey(), tokens.get(JavaSpecification.primitiveFor.get(entry.getKey()))));
+                entry -> tokens.put(entry.getKey(), tokens.get(entry.getValue())));
 
         // Only tokens whose type name appears as a child base type in some node are written.
         // Because this is a HashMap, the order of the token lines is not fixed.
