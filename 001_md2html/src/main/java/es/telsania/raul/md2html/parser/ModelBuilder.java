@@ -35,7 +35,7 @@ public class ModelBuilder {
      * @param errorHandler Handler for collecting errors
      * @return The chapter model, or empty if no chapter title was found
      */
-    public static Optional<Chapter> createModel(Reader readerStream, ErrorHandler errorHandler) throws java.io.IOException {
+    public static Optional<Chapter> createModel(Reader readerStream, ErrorHandler errorHandler) throws IOException {
         // First parse
         var chapterOpt = Parser.parse(readerStream, errorHandler);
         

@@ -27,7 +27,7 @@ class Parser {
     /**
      * Parses a markdown file and builds the document model
      */
-    static Optional<Chapter> parse(Reader readerStream, ErrorHandler errorHandler) throws java.io.IOException {
+    static Optional<Chapter> parse(Reader readerStream, ErrorHandler errorHandler) throws IOException {
         // Must be set before findTitle, which already reports errors through it.
         Parser.errorHandler = errorHandler;
         var reader = new LineNumberReader(readerStream);
@@ -49,7 +49,7 @@ class Parser {
     /**
      * Finds and validates the chapter title (must be the first content)
      */
-    private static Optional<String> findTitle(LineNumberReader reader) throws java.io.IOException {
+    private static Optional<String> findTitle(LineNumberReader reader) throws IOException {
         String line;
         while ((line = reader.readLine()) != null) {
             // After trimming, "#" alone or "##..." does not match "# ". Every non-blank line

@@ -33,12 +33,10 @@ public final class VGen {
      * @return información posible de los errores
      */
     public VGenOutput run(Reader grammarText, List<Task> tasks) {
-        VGenOutput parserResult;
+        VGenOutput parserResult = new Parser().parse(grammarText);
 
-    parserResult = new Parser().parse(grammarText);
-
-    // Tasks never see a grammar that failed to parse.
-    if (parserResult.incidences().hasErrors()) return parserResult;
+        // Tasks never see a grammar that failed to parse.
+        if (parserResult.incidences().hasErrors()) return parserResult;
 
         // Tasks run in list order on the same grammar object, so each one sees changes made by the
         // ones before it. All notifications go into the parser's Registry.

@@ -64,10 +64,8 @@ public final class Parser {
 		// when that count is above zero.
 		ast = parser.abstractGrammar().ast;
 		
-		if (parser.getNumberOfSyntaxErrors() > 0) {
+		if (parser.getNumberOfSyntaxErrors() > 0)
 			registry.add(new Notification(Error.PARSING_ERROR));
-			return new VGenOutput(ast, registry);
-		}
 		return new VGenOutput(ast, registry);
 	}
 }

@@ -60,8 +60,7 @@ public abstract class AbstractSymbol extends AbstractAST implements Symbol {
 				.map(c -> c.getAbstractDeclaration(declaredName))
 				.collect(Collectors.joining(" "));
 
-    return "%s%s -> %s".formatted(getName(), categories, children);
-
+		return "%s%s -> %s".formatted(getName(), categories, children);
 	}
 
 	/**

@@ -75,12 +75,12 @@ public class PlantUmlGenerator extends RepositoryWriteTask {
         Map<Boolean, List<Child>> childrenPartition = symbol.ownChildren()
                 .collect(Collectors.partitioningBy(member -> member.getBaseType() instanceof SymbolType));
         // These streams are single-use; each is consumed exactly once below.
-        Stream<Child> childrenAggregations = childrenPartition.get(true).stream().map(Child.class::cast);
-        Stream<Child> childrenProperties = childrenPartition.get(false).stream().map(Child.class::cast);
+        Stream<Child> childrenAggregations = childrenPartition.get(true).stream();
+        Stream<Child> childrenProperties = childrenPartition.get(false).stream();
         Map<Boolean, List<Attribute>> attributesPartition = symbol.ownAttributes()
                 .collect(Collectors.partitioningBy(member -> member.getBaseType() instanceof SymbolType));
-        Stream<Attribute> attributesAggregations = attributesPartition.get(true).stream().map(Attribute.class::cast);
-        Stream<Attribute> attributesProperties = attributesPartition.get(false).stream().map(Attribute.class::cast);
+        Stream<Attribute> attributesAggregations = attributesPartition.get(true).stream();
+        Stream<Attribute> attributesProperties = attributesPartition.get(false).stream();
 
         // class content
         out.println("%s %s {", symbol instanceof Category ? "interface" : "class", symbol.asJavaType());
@@ -122,9 +122,8 @@ public class PlantUmlGenerator extends RepositoryWriteTask {
             out.println("abstract Abstract" + symbol.asJavaType());
             generateIntheritance(symbol.asJavaType(), "Abstract" + symbol.asJavaType(), out);
             if (!symbol.getParents().isEmpty()) {
-                // Only the first parent is used here, and it is cast to Category, so a category's
-                // first parent must be a category.
-                generateIntheritance("Abstract" + ((Category)(symbol.getParents().get(0))).asJavaType(), "Abstract" + symbol.asJavaType(), out);
+                // Only the first parent is used here.
+                generateIntheritance("Abstract" + symbol.getParents().get(0).asJavaType(), "Abstract" + symbol.asJavaType(), out);
             }
         } 
         else {
